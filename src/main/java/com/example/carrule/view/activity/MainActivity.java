@@ -172,6 +172,8 @@ public class MainActivity extends ActionBarActivity
 			}
 			break;
 		}
+		// A reused fragment is not attached again, so the section's title is set here too.
+		onSectionAttached(position + 1);
 		AnimSet animSet=new AnimSet(R.anim.stack_left_in, R.anim.stack_left_out, R.anim.stack_left_in, R.anim.stack_left_out);
 		// isNeedAddBack is false, so a drawer choice clears the whole back stack first and becomes
 		// a top-level screen.
