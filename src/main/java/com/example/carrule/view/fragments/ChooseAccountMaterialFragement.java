@@ -289,6 +289,9 @@ public class ChooseAccountMaterialFragement extends CarRuleBaseFragment {
 				} else {
 					listener.onChooseAccountClicked("");
 				}
+				// The list shows the moved check, and with no car left none is checked.
+				checkedChepai = accountInfoList.size() > 0 ? accountInfoList.get(0).getChepai() : "";
+				notifyDataSetChanged();
 			}
 		}
 
