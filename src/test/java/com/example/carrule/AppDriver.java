@@ -82,9 +82,6 @@ public class AppDriver {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int frame = 0; frame < 60; frame++) {
 			ShadowLooper.idleMainLooper(17, TimeUnit.MILLISECONDS);
-			// A real frame stamps its time first; view animations read it.
-			ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime",
-					SystemClock.uptimeMillis());
 			window.draw(canvas);
 		}
 	}
