@@ -113,14 +113,12 @@ public class CarInfoMoudle {
 			if (!oldRules.contains(rule))
 				added.add(rule);
 		}
-		for (Map<String, Object> rule : oldRules) {
-			if (!rules.contains(rule))
-				removed.add(rule);
-		}
 		List<Map<String, Object>> newRules = new ArrayList<Map<String, Object>>(added);
 		for (Map<String, Object> rule : oldRules) {
-			if (!removed.contains(rule))
+			if (rules.contains(rule))
 				newRules.add(rule);
+			else
+				removed.add(rule);
 		}
 		AccountInfo updated = new AccountInfo(new HashMap<String, String>(carInfoMap), newRules);
 		if (stored == null)
