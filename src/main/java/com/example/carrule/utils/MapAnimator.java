@@ -32,9 +32,6 @@ public class MapAnimator implements Animator.AnimatorListener {
 	
 	public  MapAnimator(AniEndListener listener){
 		this.listener=listener;
-		// The set is registered once here, so every run of the same set reports its end to this
-		// object.
-		mAniSet.addListener(this);
 	}
 	
 	public MapAnimator SetLayout(LinearLayout mLayout){
@@ -45,7 +42,10 @@ public class MapAnimator implements Animator.AnimatorListener {
 	public void AniStart(long duration,boolean isNeedEnd){
 		// Both animators must already be built. For example, SetmAlphaAniArg(0,1) with
 		// SetmMoveAniArg(-100,0) fades the layout in while it moves down 100 px to its resting
-		// position.
+		// position. Each start takes a fresh set, so it plays only the pair built for it, and
+		// reports its end to this object.
+		mAniSet=new AnimatorSet();
+		mAniSet.addListener(this);
 		mAniSet.play(mAlphaAni).with(mMoveAni);
 		mAniSet.setDuration(duration);
 		mAniSet.start();
