@@ -34,4 +34,8 @@ public class MapView extends View {
 	/** The stand-in has no rendering to pause. */
 	public void onPause() {
 	}
+
+	/** The stand-in has no rendering to release. */
+	public void onDestroy() {
+	}
 }

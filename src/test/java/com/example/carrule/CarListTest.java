@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,9 @@ public class CarListTest {
 		assertEquals("京N54321", chepai(1));
 		assertTrue(checked(0));
 		assertFalse(checked(1));
+		app.drawer(0);
+		app.clickRow(app.find(R.id.detail_listview), 1);
+		app.drawer(1);
 
 		row(1).findViewById(R.id.choose_radio).performClick();
 		app.settle();
@@ -100,6 +104,9 @@ public class CarListTest {
 		assertFalse(checked(0));
 		View detail = app.fragment("detail").getView();
 		assertEquals("1条", ((TextView) detail.findViewById(R.id.totalCount)).getText().toString());
+		app.drawer(0);
+		assertEquals(1, ((RecyclerView) app.find(R.id.detail_listview)).getAdapter().getItemCount());
+		app.drawer(1);
 
 		delete(AlertDialog.BUTTON_NEGATIVE);
 		CarInfoMoudle storage = new CarInfoMoudle(app.activity);

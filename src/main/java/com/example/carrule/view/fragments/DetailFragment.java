@@ -210,19 +210,31 @@ public class DetailFragment extends CarRuleBaseFragment {
 
 		public void insertAdapter(Map<String, Object> map, int position) {
 			detailList.add(position, map);
+			// A rule above the map row moves it down; one below it sits one lower in the adapter.
+			if (position < mapPostion) mapPostion++;
+			else if (mapPostion != -100) position++;
 			notifyItemInserted(position);
 		}
 
 		public void removeAdapter(Map<String, Object> map) {
 			if (detailList.contains(map)) {
 				int pos = detailList.indexOf(map);
+				// The map row closes with its own rule, as a second tap on it does; a rule above it
+				// moves it up, and one below it sits one lower in the adapter.
+				if (pos == mapPostion - 1)
+					clickedDetailHolder.cardView.performClick();
 				detailList.remove(pos);
+				if (pos < mapPostion) mapPostion--;
+				else if (mapPostion != -100) pos++;
 				notifyItemRemoved(pos);
 			}
 		}
 
 		public void removeAllAdapter() {
 			if (detailList.size() > 0) {
+				// An open map row belongs to a rule of the old list, so it is closed first.
+				if (mapPostion != -100)
+					clickedDetailHolder.cardView.performClick();
 				detailList.clear();
 				this.notifyDataSetChanged();
 			}
@@ -231,8 +243,7 @@ public class DetailFragment extends CarRuleBaseFragment {
 		public void updateAdapter(List<Map<String, Object>> detailList) {
 			this.detailList.clear();
 			this.detailList = detailList;
-			// The count passed here is one less than the list size.
-			this.notifyItemRangeInserted(0, detailList.size() - 1);
+			this.notifyItemRangeInserted(0, detailList.size());
 		}
 
 		@Override
@@ -282,7 +293,7 @@ public class DetailFragment extends CarRuleBaseFragment {
 						// The first tap puts the map row right under the tapped item and marks
 						// that item with a frame.
 						if (mapPostion == -100) {
-							mapPostion = position + 1;
+							mapPostion = holder.getAdapterPosition() + 1;
 							notifyItemInserted(mapPostion);
 							holder.detailLayout
 									.setBackgroundDrawable(getResources()
@@ -468,17 +479,19 @@ public class DetailFragment extends CarRuleBaseFragment {
 					@Override
 					public void onRefresh() {
 						// A refresh needs a car to be set. Without one, a toast is shown instead
-						// of starting an update.
+						// of starting an update, and the spinner is stopped.
 						if (listener != null) {
 							if (carInfoMap != null) {
 								refreshableView.setRefreshing(true);
 								listener.onUpdateClicked(carInfoMap);
 							} else {
+								refreshableView.setRefreshing(false);
 								Toast.makeText(context,
 										getString(R.string.no_account_toast),
 										Toast.LENGTH_SHORT).show();
 							}
-						}
+						} else
+							refreshableView.setRefreshing(false);
 					}
 				});
 
@@ -501,9 +514,9 @@ public class DetailFragment extends CarRuleBaseFragment {
 
 	@Override
 	public void onDestroy() {
-		// The MapView is paused and the map helper destroyed before the fragment itself goes away.
+		// The MapView and the map helper are destroyed before the fragment itself goes away.
 		if (mTmpMapView != null)
-			mTmpMapView.onPause();
+			mTmpMapView.onDestroy();
 		if (mBaiduMap != null)
 			mBaiduMap.Destroy();
 		super.onDestroy();
