@@ -89,6 +89,19 @@ public class CarsTest {
 	}
 
 	@Test
+	public void formWithNoCityChosenIsRefused() {
+		app.click(R.id.fab);
+		app.click(R.id.addAccountButton);
+		app.type(R.id.editText_chepai, "B12345");
+		app.type(R.id.editText_engine, "260518");
+		app.type(R.id.editText_chejia, "123456");
+		app.type(R.id.editText_regist, "1234");
+		app.click(R.id.commit);
+		assertEquals(app.activity.getString(R.string.city_error_hint), ShadowToast.getTextOfLatestToast());
+		assertTrue(app.fragment("edit").isVisible());
+	}
+
+	@Test
 	public void wrongEngineNumberOrAStoppedServiceAddsNoCar() throws Exception {
 		app.addCarAndWait(0, 0, "12345", "999999", "", "");
 		assertEquals("查询失败：发动机号不正确", ShadowToast.getTextOfLatestToast());
@@ -139,5 +152,6 @@ public class CarsTest {
 		app.drawer(0);
 		app.pullToRefresh();
 		assertEquals(app.activity.getString(R.string.no_account_toast), ShadowToast.getTextOfLatestToast());
+		assertFalse(((SwipeRefreshLayout) app.find(R.id.swipe_refresh_widget)).isRefreshing());
 	}
 }

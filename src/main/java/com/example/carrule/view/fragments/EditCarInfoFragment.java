@@ -137,7 +137,8 @@ public class EditCarInfoFragment extends Fragment {
 		chepai_layout.hint = (TextView) rootView.findViewById(R.id.chepai_hint);
 		chepai_layout.tag = "chepai";
 		// The order of this vector sets the order of the checks and of the fields that go into the
-		// Bundle on commit.
+		// Bundle on commit. It holds only this view's fields.
+		editTextLayouts.clear();
 		editTextLayouts.add(chepai_layout);
 
 		chejia_layout.layout = (LinearLayout) rootView
@@ -187,6 +188,13 @@ public class EditCarInfoFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				if (editListener != null) {
+					// A car needs its city, which gives the plate prefix and the city ID.
+					if (cityShortName == null) {
+						Toast.makeText(getActivity(),
+								getString(R.string.city_error_hint),
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// 以文本框Tag：输入的内容作为Bundle。
 					Bundle bundle = new Bundle();
 					for (EditTextLayout e : editTextLayouts) {
