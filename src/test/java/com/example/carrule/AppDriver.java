@@ -157,6 +157,13 @@ public class AppDriver {
 		settle();
 	}
 
+	/** Lets the service answer from these records, pulls to refresh and waits for the answer. */
+	public void refresh(String records) throws Exception {
+		setRecords(records);
+		pullToRefresh();
+		waitFor(() -> !((SwipeRefreshLayout) find(R.id.swipe_refresh_widget)).isRefreshing());
+	}
+
 	public void type(int id, String text) {
 		((EditText) find(id)).setText(text);
 	}

@@ -128,10 +128,8 @@ public class CarsTest {
 	public void refreshAddsAndDropsRowsAndTheCarIsThereAfterARestart() throws Exception {
 		app.addCarAndWait(0, 0, "12345", "260518", "", "");
 		app.drawer(0);
-		app.setRecords(AppDriver.RECORDS.replace("超速行驶\t150\t3\tY", "超速行驶\t150\t3\tN")
+		app.refresh(AppDriver.RECORDS.replace("超速行驶\t150\t3\tY", "超速行驶\t150\t3\tN")
 				.replace("闯红灯\t200\t6", "逆行\t200\t3"));
-		app.pullToRefresh();
-		app.waitFor(() -> !((SwipeRefreshLayout) app.find(R.id.swipe_refresh_widget)).isRefreshing());
 		assertEquals("查询成功：新增2条，消除2条", ShadowToast.getTextOfLatestToast());
 		assertEquals("6分", ((TextView) app.find(R.id.TotalPoints)).getText().toString());
 		assertEquals(2, count(R.id.detail_listview));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +23,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MapRowTest {
 	private AppDriver app;
+	private RecyclerView list;
+
+	/** A car with two violations, on the violations screen. */
+	@Before
+	public void setUp() throws Exception {
+		app = new AppDriver();
+		app.startService();
+		app.drawer(1);
+		app.addCarAndWait(0, 0, "12345", "260518", "", "");
+		app.drawer(0);
+		list = (RecyclerView) app.find(R.id.detail_listview);
+	}
 
 	@After
 	public void tearDown() {
@@ -31,13 +43,6 @@ public class MapRowTest {
 
 	@Test
 	public void mapRowOpensSearchesAndCloses() throws Exception {
-		app = new AppDriver();
-		app.startService();
-		app.drawer(1);
-		app.addCarAndWait(0, 0, "12345", "260518", "", "");
-		app.drawer(0);
-		RecyclerView list = (RecyclerView) app.find(R.id.detail_listview);
-
 		app.clickRow(list, 0);
 		assertEquals(3, list.getAdapter().getItemCount());
 		View row = app.row(list, 1);
@@ -72,37 +77,25 @@ public class MapRowTest {
 		assertEquals(2, list.getAdapter().getItemCount());
 	}
 
-	private String detail(RecyclerView list, int position) {
+	private String detail(int position) {
 		list.scrollToPosition(position);
 		app.settle();
 		return ((TextView) app.row(list, position).findViewById(R.id.detail)).getText().toString();
 	}
 
-	private void refresh(String records) throws Exception {
-		app.setRecords(records);
-		app.pullToRefresh();
-		app.waitFor(() -> !((SwipeRefreshLayout) app.find(R.id.swipe_refresh_widget)).isRefreshing());
-	}
-
 	@Test
 	public void mapRowStaysUnderItsRuleAsRulesComeAndGo() throws Exception {
-		app = new AppDriver();
-		app.startService();
-		app.drawer(1);
-		app.addCarAndWait(0, 0, "12345", "260518", "", "");
-		app.drawer(0);
-		RecyclerView list = (RecyclerView) app.find(R.id.detail_listview);
 		String wrongWay = "rule\t粤B12345\t2026-12-01 09:00\t北环大道\t逆行\t200\t3\tN\t逆向行驶\n";
-		refresh(AppDriver.RECORDS + wrongWay);
+		app.refresh(AppDriver.RECORDS + wrongWay);
 
 		app.clickRow(list, 1);
-		assertEquals("闯红灯通行", detail(list, 2));
-		refresh(AppDriver.RECORDS + wrongWay
+		assertEquals("闯红灯通行", detail(2));
+		app.refresh(AppDriver.RECORDS + wrongWay
 				+ "rule\t粤B12345\t2026-12-05 17:30\t北环大道\t违章停车\t100\t0\tN\t禁停路段停车\n");
 		assertEquals(5, list.getAdapter().getItemCount());
-		assertEquals("闯红灯通行", detail(list, 3));
+		assertEquals("闯红灯通行", detail(3));
 
-		refresh(AppDriver.RECORDS.replaceAll("rule\t粤B12345[^\n]*闯红灯通行\n", "") + wrongWay);
+		app.refresh(AppDriver.RECORDS.replaceAll("rule\t粤B12345[^\n]*闯红灯通行\n", "") + wrongWay);
 		assertEquals(2, list.getAdapter().getItemCount());
 		assertEquals("超速行驶", ((TextView) app.row(list, 1).findViewById(R.id.topic)).getText().toString());
 	}
