@@ -28,7 +28,7 @@ public class MapAnimator implements Animator.AnimatorListener {
 	}
 	
 	private AniEndListener listener=null;
-	private AnimatorSet mAniSet=new AnimatorSet();
+	private AnimatorSet mAniSet;
 	
 	public  MapAnimator(AniEndListener listener){
 		this.listener=listener;
