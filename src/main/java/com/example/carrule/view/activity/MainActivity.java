@@ -365,7 +365,7 @@ public class MainActivity extends ActionBarActivity
 		if(listener!=null){
 			// The view passed is the one built synchronously in onCreate.
 			ChooseAccountMaterialFragement toFragment=(ChooseAccountMaterialFragement) getFragmentManager().findFragmentByTag(ACCOUNT_TAG);
-			((ChooseAccountMaterialFragement) toFragment).initAdLayout(adView);
+			toFragment.initAdLayout(adView);
 		}
 	}
 	//GetAdViewComplete回调函数，将广告View的操作句柄传入ChooseAccountMaterialFragement

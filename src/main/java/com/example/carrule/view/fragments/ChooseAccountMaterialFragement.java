@@ -125,8 +125,7 @@ public class ChooseAccountMaterialFragement extends CarRuleBaseFragment {
 	 * listener passes and leaves callbacks off.
 	 */
 	public void addListener(Listener listener) {
-		this.listener = (ChooseAccountListener) ChooseAccountListener.class
-				.cast(listener);
+		this.listener = (ChooseAccountListener) listener;
 	}
 
 	public String getCheckedAccountName() {

@@ -143,7 +143,7 @@ public class DetailFragment extends CarRuleBaseFragment {
 	 * With no car set, the action bar title falls back to "no data".
 	 */
 	public void updateTotalData(String count, String fine, String points) {
-		((MainActivity) MainActivity.class.cast(getActivity()))
+		((MainActivity) getActivity())
 				.getSupportActionBar().setTitle(
 						carInfoMap != null ? carInfoMap.get("chepai_no")
 								: "no data");
@@ -451,8 +451,7 @@ public class DetailFragment extends CarRuleBaseFragment {
 	@Override
 	public void addListener(Listener listener) {
 		// The cast throws if the listener is not a DetailListener.
-		this.listener = (DetailListener) DetailListener.class.cast(listener);
-		;
+		this.listener = (DetailListener) listener;
 	}
 
 	public interface DetailListener extends Listener {
