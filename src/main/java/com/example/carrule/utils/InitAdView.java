@@ -22,7 +22,7 @@ public class InitAdView{
 	private AdViewLoadListener listener=null;
 	
 	//初始化广告线程操作句柄
-	private Handler getcityHandler=new Handler(){
+	private Handler adViewHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			// The listener is read when the message is delivered, not when start() runs, so one
@@ -100,7 +100,7 @@ public class InitAdView{
 	public void start(){
 		// Each call starts a new thread and builds a new AdView, so calling start() twice delivers
 		// two views to the listener.
-		new LoadAdThread(getcityHandler).start();
+		new LoadAdThread(adViewHandler).start();
 	}
 	
 	//对外回调接口

@@ -444,7 +444,7 @@ public class MainActivity extends ActionBarActivity
 		//初始化输入框状态
 		toFragment.setEditStatus(engineno, classno, registno);
 		//设置城市按钮显示文字
-		toFragment.setChooseCityButtonTest(cityHead, cityID);
+		toFragment.setChooseCityButtonText(cityHead, cityID);
 		currentFragment=toFragment;
 	}
 	//获取所有城市时回调方法，把城市名和城市ID传递给ChoosePorvinceFragement显示
@@ -461,7 +461,7 @@ public class MainActivity extends ActionBarActivity
 		// The city button is updated at once, before the listener is asked for that city's input
 		// details.
 		EditCarInfoFragment toFragment=(EditCarInfoFragment) getFragmentManager().findFragmentByTag(EDIT_TAG);
-		toFragment.setChooseCityButtonTest(cityName, cityID);
+		toFragment.setChooseCityButtonText(cityName, cityID);
 		if(listener!=null){
 			listener.GetInputInfo(cityID);
 		}

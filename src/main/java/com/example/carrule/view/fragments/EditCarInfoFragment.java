@@ -46,7 +46,7 @@ public class EditCarInfoFragment extends Fragment {
 	 * Stores the city prefix, which is put in front of the plate text on commit, and shows it as
 	 * the plate hint. Needs onCreateView to have run first.
 	 */
-	public void setChooseCityButtonTest(String chepai, int cityID) {
+	public void setChooseCityButtonText(String chepai, int cityID) {
 		cityShortName = chepai;
 		chooseCityButton.setText(chepai);
 		chepai_layout.hint.setVisibility(View.VISIBLE);
