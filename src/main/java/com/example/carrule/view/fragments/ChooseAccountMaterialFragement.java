@@ -161,7 +161,7 @@ public class ChooseAccountMaterialFragement extends CarRuleBaseFragment {
 		mListView.getItemAnimator().setChangeDuration(300);
 		fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
 		// The FAB's colour must be set before initBackground so the background picks it up.
-		fab.setSize(0);
+		fab.setSize(FloatingActionButton.SIZE_NORMAL);
 		fab.setColor(getResources().getColor(R.color.material_yellow));
 		fab.initBackground();
 		toolbarFooter = (Toolbar) rootView.findViewById(R.id.toolbar_footer);
